@@ -1,0 +1,25 @@
+package com.ixdeto.watchman.dao.domain.entity;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+
+import lombok.Builder;
+import lombok.Data;
+
+@Data
+@Builder
+@TableName("record")
+public class RecordStatusCountDO {
+
+    /**
+     * Per-job tally of records in each status, mapped onto the record table.
+     */
+    private Integer jobId;
+
+    private Integer unexecutedCount = 0; // 数量
+
+    private Integer startedCount = 0; // 数量
+
+    private Integer finishedCount = 0; // 数量
+
+    private Integer failCount = 0; // 数量
+}
