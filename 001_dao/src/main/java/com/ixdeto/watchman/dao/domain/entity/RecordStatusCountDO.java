@@ -15,11 +15,15 @@ public class RecordStatusCountDO {
      */
     private Integer jobId;
 
+    @Builder.Default
     private Integer unexecutedCount = 0; // 数量
 
+    @Builder.Default
     private Integer startedCount = 0; // 数量
 
+    @Builder.Default
     private Integer finishedCount = 0; // 数量
 
+    @Builder.Default
     private Integer failCount = 0; // 数量
 }

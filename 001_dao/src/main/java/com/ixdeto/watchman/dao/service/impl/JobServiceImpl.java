@@ -4,6 +4,7 @@ import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.lang.Opt;
 import cn.hutool.core.map.MapUtil;
 import cn.hutool.core.util.StrUtil;
+import cn.hutool.cron.pattern.CronPatternUtil;
 
 import com.baomidou.dynamic.datasource.annotation.DS;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
@@ -14,15 +15,25 @@ import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.baomidou.mybatisplus.extension.toolkit.SqlRunner;
 import com.ixdeto.watchman.dao.domain.entity.JobDO;
 import com.ixdeto.watchman.dao.domain.entity.JobStatusItemDO;
+import com.ixdeto.watchman.dao.domain.entity.RecordDO;
 import com.ixdeto.watchman.dao.domain.enums.JobOverallStatusEnum;
 import com.ixdeto.watchman.dao.domain.query.JobQuery;
 import com.ixdeto.watchman.dao.domain.query.JobStatusListQuery;
+import com.ixdeto.watchman.dao.exception.ServiceException;
 import com.ixdeto.watchman.dao.mapper.JobMapper;
 import com.ixdeto.watchman.dao.service.JobService;
 import com.ixdeto.watchman.dao.service.RecordService;
 import com.ixdeto.watchman.dao.service.XXLJobService;
 import com.ixdeto.watchman.dao.utils.PageUtil;
+import com.ixdeto.watchman.sdk.domain.dto.WMJobEndDTO;
+import com.ixdeto.watchman.sdk.domain.dto.WMJobStartDTO;
+import com.ixdeto.watchman.sdk.domain.dto.WMRegisterJobDTO;
+import com.ixdeto.watchman.sdk.domain.enums.WMJobEndTypeEnum;
+import com.ixdeto.watchman.sdk.domain.enums.WMRecordStatusEnum;
+import com.ixdeto.watchman.sdk.domain.enums.WMRecordTypeEnum;
+import com.ixdeto.watchman.sdk.domain.vo.XXLJobVO;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -193,6 +204,99 @@ public class JobServiceImpl extends ServiceImpl<JobMapper, JobDO> implements Job
         LambdaQueryWrapper<JobDO> wrapper = Wrappers.lambdaQuery(JobDO.class)
                 .eq(JobDO::getEnable, true);
         return list(wrapper);
+    }
+
+    @Override
+    public JobDO getJob(Integer jobId) {
+        return Opt.ofNullable(getById(jobId))
+                .orElseThrow(() -> new ServiceException(StrUtil.format("任务[id = {}]不存在", jobId)));
+    }
+
+    /**
+     * A known job is refused only when errorIfExist is true; otherwise it is updated. A task that
+     * XXL-Job does not have leaves cron and description empty.
+     */
+    @Override
+    public JobDO registerJob(WMRegisterJobDTO registerJobDTO) {
+        JobDO job = getById(registerJobDTO.getJobId());
+        if (Objects.nonNull(job) && Boolean.TRUE.equals(registerJobDTO.getErrorIfExist())) {
+            throw new ServiceException(StrUtil.format("任务[id = {}]已存在", registerJobDTO.getJobId()));
+        }
+        job = Opt.ofNullable(job).orElseGet(JobDO::new);
+        job.setId(registerJobDTO.getJobId());
+        job.setApp(registerJobDTO.getApp());
+        job.setName(registerJobDTO.getName());
+        job.setMethod(registerJobDTO.getMethod());
+        job.setEnable(true);
+        XXLJobVO xxlJob = xxlJobService.getJobById(registerJobDTO.getJobId());
+        if (Objects.nonNull(xxlJob)) {
+            job.setCron(xxlJob.getCron());
+            job.setDescription(xxlJob.getName());
+        }
+        saveOrUpdate(job);
+        return job;
+    }
+
+    /**
+     * Replaces the job's future unexecuted records with one per fire time of its cron in the next
+     * 24 hours. XXL-Job crons carry seconds, so they are matched to the second.
+     */
+    @Override
+    public int generateRecords(Integer jobId) {
+        JobDO job = getJob(jobId);
+        if (StrUtil.isBlank(job.getCron())) {
+            throw new ServiceException(StrUtil.format("任务[id = {}]没有 cron", jobId));
+        }
+        Date now = new Date();
+        recordService.deleteRecords(jobId, now);
+        List<Date> times = CronPatternUtil.matchedDates(job.getCron(), now, DateUtil.offsetDay(now, 1), 24 * 60 * 60, true);
+        List<RecordDO> records = new ArrayList<>();
+        for (Date time : times) {
+            RecordDO record = new RecordDO();
+            record.setJobId(jobId);
+            record.setApp(job.getApp());
+            record.setJobName(job.getName());
+            record.setType(WMRecordTypeEnum.DEFAULT.getCode());
+            record.setStatus(WMRecordStatusEnum.UNEXECUTED.getCode());
+            record.setShouldStartTime(time);
+            records.add(record);
+        }
+        recordService.saveBatch(records);
+        return records.size();
+    }
+
+    /**
+     * The run takes the expected record near its start time; without one, a MANUAL record is made.
+     */
+    @Override
+    public RecordDO startJob(WMJobStartDTO jobStartDTO) {
+        JobDO job = getJob(jobStartDTO.getJobId());
+        RecordDO record = recordService.findShouldStartRecord(job.getId(), jobStartDTO.getStartTime());
+        if (Objects.isNull(record)) {
+            record = new RecordDO();
+            record.setJobId(job.getId());
+            record.setApp(job.getApp());
+            record.setJobName(job.getName());
+            record.setType(WMRecordTypeEnum.MANUAL.getCode());
+            record.setShouldStartTime(jobStartDTO.getStartTime());
+        }
+        record.setStatus(WMRecordStatusEnum.STARTED.getCode());
+        record.setStartTime(jobStartDTO.getStartTime());
+        recordService.saveOrUpdate(record);
+        return record;
+    }
+
+    @Override
+    public RecordDO endJob(WMJobEndDTO jobEndDTO) {
+        RecordDO record = Opt.ofNullable(recordService.getById(jobEndDTO.getRecordId()))
+                .orElseThrow(() -> new ServiceException(StrUtil.format("执行记录[id = {}]不存在", jobEndDTO.getRecordId())));
+        WMRecordStatusEnum status = WMJobEndTypeEnum.FAIL == jobEndDTO.getType() ? WMRecordStatusEnum.FAIL : WMRecordStatusEnum.FINISHED;
+        record.setStatus(status.getCode());
+        record.setEndTime(jobEndDTO.getEndTime());
+        record.setMessage(jobEndDTO.getMessage());
+        record.setErrorStack(jobEndDTO.getErrorStack());
+        recordService.updateById(record);
+        return record;
     }
 
     /**

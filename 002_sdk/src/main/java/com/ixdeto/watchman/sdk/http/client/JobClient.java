@@ -5,6 +5,7 @@ import com.dtflys.forest.annotation.Get;
 import com.dtflys.forest.annotation.JSONBody;
 import com.dtflys.forest.annotation.LogEnabled;
 import com.dtflys.forest.annotation.Post;
+import com.dtflys.forest.annotation.Query;
 import com.dtflys.forest.annotation.Var;
 import com.ixdeto.watchman.sdk.domain.dto.WMJobEndDTO;
 import com.ixdeto.watchman.sdk.domain.dto.WMJobStartDTO;
@@ -25,7 +26,7 @@ public interface JobClient {
     Res<WMJobVO> getJob(@Var("jobId") Integer jobId);
 
     @Get("/job")
-    Res<WMJobVO> getJobByAppAndName(String app, String name);
+    Res<WMJobVO> getJobByAppAndName(@Query("app") String app, @Query("name") String name);
 
     /**
      * WatchmanAop calls this when a job is unknown to the server, and then retries the start call.
