@@ -84,7 +84,8 @@ class RecordServiceTest extends BackEndTestBase {
         saveRecord(JOB_ID, WMRecordStatusEnum.FAIL, hourAgo);
         Map<Integer, RecordStatusCountDO> counts = recordService.mapRecordsStatusCount(RecordFailCountQuery.builder()
                 .jobIdList(Arrays.asList(JOB_ID, JOB_ID + 1)).beginTime(DateUtil.offsetHour(now, -2)).endTime(now).build());
-        assertEquals(RecordStatusCountDO.builder().jobId(JOB_ID).finishedCount(2).failCount(1).build(), counts.get(JOB_ID));
+        assertEquals(RecordStatusCountDO.builder().jobId(JOB_ID)
+                .unexecutedCount(0).startedCount(0).finishedCount(2).failCount(1).build(), counts.get(JOB_ID));
         assertFalse(counts.containsKey(JOB_ID + 1));
         assertTrue(recordService.mapRecordsStatusCount(RecordFailCountQuery.builder()
                 .jobIdList(Collections.emptyList()).build()).isEmpty());
