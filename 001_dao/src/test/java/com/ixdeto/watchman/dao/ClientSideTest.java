@@ -40,6 +40,12 @@ class ClientSideTest extends BackEndTestBase {
             }
             return "done";
         }
+
+        @WatchmanJob(id = "990203", uatId = "990202", name = "client-body")
+        public String run(Runnable body) {
+            body.run();
+            return "done";
+        }
     }
 
     @EnableAutoConfiguration
@@ -78,6 +84,19 @@ class ClientSideTest extends BackEndTestBase {
             client.getBean(ClientJob.class).sync(false);
             assertEquals("client-sync", jobService.getById(UAT_ID).getName());
             assertEquals(WMRecordStatusEnum.FINISHED.getCode(), recordService.getLastRecordByJobId(UAT_ID).getStatus());
+        }
+    }
+
+    @Test
+    void aRefusedEndEventLeavesTheJobsOwnResult() {
+        try (ConfigurableApplicationContext client = startClient("env=uat")) {
+            ClientJob job = client.getBean(ClientJob.class);
+            Runnable dropRecords = () -> recordService.remove(Wrappers.lambdaQuery(RecordDO.class).eq(RecordDO::getJobId, 990202));
+            assertEquals("done", job.run(dropRecords));
+            assertEquals("client job failed", assertThrows(IllegalStateException.class, () -> job.run(() -> {
+                dropRecords.run();
+                throw new IllegalStateException("client job failed");
+            })).getMessage());
         }
     }
 

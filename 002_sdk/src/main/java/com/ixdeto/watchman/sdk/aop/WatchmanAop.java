@@ -39,8 +39,8 @@ public class WatchmanAop {
     private final Logger log = LoggerFactory.getLogger(this.getClass());
 
     /**
-     * Bounds both retry paths. count starts at 0, so there are at most 3 re-registrations, which
-     * means up to 4 start calls.
+     * Bounds the start call's retries. count starts at 0, so there are at most 3 re-registrations,
+     * which means up to 4 start calls.
      */
     private static final int MAX_RETRY_COUNT = 3;
 
@@ -123,7 +123,12 @@ public class WatchmanAop {
                 jobEndDTO.setRecordId(res.getData().getRecordId());
                 jobEndDTO.setType(WMJobEndTypeEnum.SUCCESS);
                 jobEndDTO.setEndTime(new DateTime().toJdkDate());
-                jobClient.endJob(jobEndDTO);
+                try {
+                    jobClient.endJob(jobEndDTO);
+                } catch (Throwable thr) {
+                    // a failed end event leaves the job's own result as it is
+                    log.error(StrUtil.format("[Watchman] 记录任务[id = {}]成功事件异常，异常信息:", jobId), thr);
+                }
             } else if (res.getCode() == ResultCode.FAILURE.getCode() && res.getData() == null
                     && count < MAX_RETRY_COUNT) {
                 // 说明找不到任务了
@@ -138,17 +143,15 @@ public class WatchmanAop {
                 try {
                     jobClient.registerJob(registerJobDTO);
                 } catch (Throwable thr) {
-                    // registration errors are ignored; the retry reports any remaining failure
+                    // registration errors are ignored; the job body has run, so it is not run again
                 }
-                return process(jp, env, retryCount);
             } else {
                 log.error(StrUtil.format("[Watchman] 记录任务[id = {}]成功事件异常，响应类型: {}，异常信息：{}", jobId, res.getCode(), res.getMessage()));
             }
             return object;
         } catch (Throwable e) {
             // A FAIL end event is sent only for errors that are not Forest errors and that come
-            // after a record exists. This includes a ForestRuntimeException thrown by endJob.
-            // Either way, the original exception is rethrown unchanged.
+            // after a record exists. Either way, the original exception is rethrown unchanged.
             if (!(e instanceof ForestRuntimeException) && res != null && res.getData() != null) {
                 log.error(StrUtil.format("[Watchman] 任务[id = {}]执行时异常:", jobId), e);
                 WMJobEndDTO jobEndDTO = new WMJobEndDTO();
@@ -157,7 +160,11 @@ public class WatchmanAop {
                 jobEndDTO.setMessage(e.getMessage());
                 jobEndDTO.setErrorStack(ExceptionUtil.stacktraceToString(e));
                 jobEndDTO.setEndTime(new DateTime().toJdkDate());
-                jobClient.endJob(jobEndDTO);
+                try {
+                    jobClient.endJob(jobEndDTO);
+                } catch (Throwable thr) {
+                    log.error(StrUtil.format("[Watchman] 记录任务[id = {}]失败事件异常，异常信息:", jobId), thr);
+                }
                 // 将异常原生抛出
                 throw e;
             } else {

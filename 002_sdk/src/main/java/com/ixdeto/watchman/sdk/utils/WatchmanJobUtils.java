@@ -54,7 +54,7 @@ public class WatchmanJobUtils {
             if (isPro && StrUtil.isBlank(watchmanJob.id())) {
                 throw new RuntimeException(StrFormatter.format("方法 {} 的 @WatchmanJob 注解的 Id 为空", methodName(method)));
             }
-            if (StrUtil.isBlank(watchmanJob.uatId())) {
+            if (isUat && StrUtil.isBlank(watchmanJob.uatId())) {
                 return null;
             }
             return isPro ? Integer.parseInt(watchmanJob.id()) : Integer.parseInt(watchmanJob.uatId());

@@ -27,9 +27,10 @@ class WatchmanJobUtilsTest {
     }
 
     @Test
-    void proNeedsIdUatReadsUatIdABlankUatIdSkipsAndOtherEnvsThrow() throws Exception {
+    void proNeedsIdUatReadsUatIdABlankUatIdSkipsOnUatAndOtherEnvsThrow() throws Exception {
         assertThrows(RuntimeException.class, () -> jobId("dev", "both"));
         assertEquals(7, jobId("pro", "both"));
+        assertEquals(7, jobId("pro", "noUatId"));
         assertThrows(RuntimeException.class, () -> jobId("pro", "noId"));
         // the env is kept for the whole JVM once read
         ReflectionTestUtils.setField(WatchmanJobUtils.class, "env", null);
