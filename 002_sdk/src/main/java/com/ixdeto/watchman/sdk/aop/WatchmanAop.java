@@ -176,7 +176,7 @@ public class WatchmanAop {
     }
 
     @Around("cut()")
-    public Object around1(ProceedingJoinPoint jp) throws Throwable {
+    public Object around(ProceedingJoinPoint jp) throws Throwable {
         // Only env values uat or pro, in any case, are monitored. Any other value, or a missing
         // env, runs the method untouched.
         String env = environment.getProperty("env");
