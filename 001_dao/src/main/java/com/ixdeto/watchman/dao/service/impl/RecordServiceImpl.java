@@ -170,7 +170,7 @@ public class RecordServiceImpl extends ServiceImpl<JobRecordMapper, RecordDO> im
     }
 
     /**
-     * Deletes only status 0 records at or after beginTime. Returns false when nothing matched
+     * Deletes only unexecuted records at or after beginTime. Returns false when nothing matched
      * rather than failing.
      */
     @Override
@@ -179,7 +179,7 @@ public class RecordServiceImpl extends ServiceImpl<JobRecordMapper, RecordDO> im
         LambdaQueryWrapper<RecordDO> wrapper = Wrappers.lambdaQuery(RecordDO.class)
                 .eq(RecordDO::getJobId, jobId)
                 .ge(RecordDO::getShouldStartTime, beginTime)
-                .eq(RecordDO::getStatus, 0);
+                .eq(RecordDO::getStatus, WMRecordStatusEnum.UNEXECUTED.getCode());
         int ret = baseMapper.delete(wrapper);
         return ret > 0;
     }
