@@ -82,8 +82,7 @@ public class JobServiceImpl extends ServiceImpl<JobMapper, JobDO> implements Job
         if (Objects.nonNull(jobQuery.getEndCreateTime())) {
             wrapper.le(JobDO::getCreateTime, jobQuery.getEndCreateTime());
         }
-        IPage<JobDO> page = page(new Page<>(jobQuery.getPageNum(), jobQuery.getPageSize()), wrapper);
-        return page;
+        return page(new Page<>(jobQuery.getPageNum(), jobQuery.getPageSize()), wrapper);
     }
 
     /**

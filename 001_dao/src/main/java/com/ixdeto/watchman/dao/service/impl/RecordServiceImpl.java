@@ -180,8 +180,7 @@ public class RecordServiceImpl extends ServiceImpl<JobRecordMapper, RecordDO> im
                 .eq(RecordDO::getJobId, jobId)
                 .ge(RecordDO::getShouldStartTime, beginTime)
                 .eq(RecordDO::getStatus, WMRecordStatusEnum.UNEXECUTED.getCode());
-        int ret = baseMapper.delete(wrapper);
-        return ret > 0;
+        return baseMapper.delete(wrapper) > 0;
     }
 
 }
