@@ -5,14 +5,14 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Builder;
 import lombok.Data;
 
+/**
+ * Per-job tally of records in each status, mapped onto the record table.
+ */
 @Data
 @Builder
 @TableName("record")
 public class RecordStatusCountDO {
 
-    /**
-     * Per-job tally of records in each status, mapped onto the record table.
-     */
     private Integer jobId;
 
     @Builder.Default
